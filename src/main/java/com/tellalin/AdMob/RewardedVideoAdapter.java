@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * AdConfig.isRewarded. It keeps one loaded ad per screen key and one AdConfig bound until the ad
  * closes or a request fails. Calls with another config are refused.
  */
-class RewardedVideoAdapter {
+public class RewardedVideoAdapter {
 
     private static final String logTag = RewardedVideoAdapter.class.getName();
 
@@ -49,7 +49,7 @@ class RewardedVideoAdapter {
 
     private AdConfig currentConfig = null;
 
-    RewardedVideoAdapter(AdNetworkInfo networkInfo, String test_device) {
+    public RewardedVideoAdapter(AdNetworkInfo networkInfo, String test_device) {
         loadedAds = new HashMap<String, RewardedVideoAd>();
         this.networkInfo = networkInfo;
         this.testDeviceIds = test_device;
