@@ -647,14 +647,15 @@ public class OmManager {
     }
 
     /**
-     * Runs even when disabled. Nulling adSession makes isStateValid fail and lets the next setup
-     * create a new session. Clearing sentEvents re-arms the one-shot events.
+     * Runs even when disabled. Nulling adSession and videoEvents makes isStateValid fail and lets
+     * the next setup create a new session. Clearing sentEvents re-arms the one-shot events.
      */
     public void destroySession() {
         if (isOmAvailable()) {
             if (adSession != null) {
                 adSession.finish();
                 adSession = null;
+                videoEvents = null;
                 sentEvents.clear();
                 Logger.d("TELLALIN_OM_MANAGER Session destroyed at [destroySession]");
             }
