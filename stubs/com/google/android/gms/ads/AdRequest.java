@@ -10,11 +10,11 @@ import java.util.List;
 public final class AdRequest {
 
     private final List<String> testDevices;
-    private final StringBuilder extras;
+    private final String extras;
 
     private AdRequest(Builder builder) {
         testDevices = new ArrayList<String>(builder.testDevices);
-        extras = new StringBuilder(builder.extras);
+        extras = builder.extras.toString();
     }
 
     @Override
