@@ -155,11 +155,13 @@ public class OmManagerTest {
         om.destroySession();
         om.setEnabled(false);
         om.startNativeVideoAd(new View(app), providers, null);
+        List<String> lines = measured();
+        assertEquals(Arrays.asList("registerAdView WebView", "addFriendlyObstruction View", "video complete", "finish"),
+                lines.subList(3, lines.size()));
         om.setEnabled(true);
         om.startNativeVideoAd(new View(app), providers, null);
         om.onPlaybackEvent("complete", null);
-        List<String> lines = measured();
-        assertEquals(Arrays.asList("registerAdView WebView", "addFriendlyObstruction View", "video complete", "finish"), lines.subList(3, 7));
+        lines = measured();
         assertEquals("video complete", lines.get(lines.size() - 1));
     }
 
