@@ -10,8 +10,8 @@ import android.util.Log;
 
 public final class InterstitialAd {
 
-    static final String TAG = "MobileAds";
-    static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final String TAG = "MobileAds";
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;

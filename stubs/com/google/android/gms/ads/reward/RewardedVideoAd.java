@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK, which the app brings: only the members that the AdMob
-// adapters call. No network: an ad unit id in AdMob's form loads, any other fails with error code
-// 1 (invalid request). Each answer comes later, on the main looper; a shown video grants a plain
-// reward of REWARD_AMOUNT REWARD_TYPE.
+// adapters call. No network: an ad unit id in AdMob's form loads, any other fails with
+// InterstitialAd.ERROR_CODE_INVALID_REQUEST. Each answer comes later, on the main looper; a shown
+// video grants a plain reward of REWARD_AMOUNT REWARD_TYPE.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -31,14 +31,14 @@ public final class RewardedVideoAd {
 
     public void loadAd(final String adUnitId, AdRequest adRequest) {
         this.adUnitId = adUnitId;
-        Log.d("MobileAds", "rewarded video loadAd adUnitId=" + adUnitId + " " + adRequest);
+        Log.d(InterstitialAd.TAG, "rewarded video loadAd adUnitId=" + adUnitId + " " + adRequest);
         mainHandler.post(new Runnable() {
             public void run() {
                 if (InterstitialAd.isValidAdUnitId(adUnitId)) {
                     loaded = true;
                     listener.onRewardedVideoAdLoaded();
                 } else {
-                    listener.onRewardedVideoAdFailedToLoad(1);
+                    listener.onRewardedVideoAdFailedToLoad(InterstitialAd.ERROR_CODE_INVALID_REQUEST);
                 }
             }
         });
@@ -53,7 +53,7 @@ public final class RewardedVideoAd {
             return;
         }
         loaded = false;
-        Log.d("MobileAds", "rewarded video show adUnitId=" + adUnitId);
+        Log.d(InterstitialAd.TAG, "rewarded video show adUnitId=" + adUnitId);
         mainHandler.post(new Runnable() {
             public void run() {
                 listener.onRewardedVideoAdOpened();
