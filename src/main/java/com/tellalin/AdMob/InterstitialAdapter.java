@@ -287,7 +287,7 @@ public class InterstitialAdapter {
             // cacheAd.
             loadedAds.remove(screenKey);
 
-            AdManager.getInstance().getDelegateHelper().e(config, networkInfo);
+            AdManager.getInstance().getDelegateHelper().adCompleted(config, networkInfo);
             AdManager.getInstance().adClosed(config, networkInfo);
 
             // Unbinds the adapter so a different AdConfig can be cached.
@@ -325,7 +325,7 @@ public class InterstitialAdapter {
         public void onAdOpened() {
             Logger.d(logTag + " onAdOpened !");
 
-            AdManager.getInstance().getDelegateHelper().a(config, networkInfo);
+            AdManager.getInstance().getDelegateHelper().adDisplayed(config, networkInfo);
         }
     }
 }

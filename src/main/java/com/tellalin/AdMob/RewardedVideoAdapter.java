@@ -266,7 +266,7 @@ public class RewardedVideoAdapter {
             // The reward is forwarded only for rewarded configs; non-rewarded completions report
             // nothing here.
             if (config.isRewarded) {
-                AdManager.getInstance().getDelegateHelper().a(config, rewardItem.getAmount(), networkInfo);
+                AdManager.getInstance().getDelegateHelper().adGratified(config, rewardItem.getAmount(), networkInfo);
             }
         }
 
@@ -313,7 +313,7 @@ public class RewardedVideoAdapter {
         public void onRewardedVideoAdOpened() {
             Logger.d(logTag + " onAdOpened !");
 
-            AdManager.getInstance().getDelegateHelper().a(config, networkInfo);
+            AdManager.getInstance().getDelegateHelper().adDisplayed(config, networkInfo);
         }
 
         public void onRewardedVideoStarted() {

@@ -26,6 +26,6 @@ public final class AdManager {
     }
 
     public void adClosed(AdConfig adConfig, AdNetworkInfo networkInfo) {
-        delegateHelper.closed(adConfig, networkInfo);
+        delegateHelper.adClosed(adConfig, networkInfo);
     }
 }

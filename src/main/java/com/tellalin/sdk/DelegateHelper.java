@@ -19,7 +19,7 @@ public class DelegateHelper {
     /**
      * The ad is displayed.
      */
-    public void a(AdConfig adConfig, AdNetworkInfo networkInfo) {
+    public void adDisplayed(AdConfig adConfig, AdNetworkInfo networkInfo) {
         Logger.d("Ad displayed on screen " + adConfig.screenName);
         if (adDelegate != null) {
             adDelegate.adDisplayed(adConfig);
@@ -29,7 +29,7 @@ public class DelegateHelper {
     /**
      * The ad gratified the user with a reward of this amount.
      */
-    public void a(AdConfig adConfig, double rewardAmount, AdNetworkInfo networkInfo) {
+    public void adGratified(AdConfig adConfig, double rewardAmount, AdNetworkInfo networkInfo) {
         Logger.d("Ad gratified " + rewardAmount + " on screen " + adConfig.screenName);
         if (adDelegate != null) {
             adDelegate.adGratified(adConfig, rewardAmount);
@@ -39,14 +39,14 @@ public class DelegateHelper {
     /**
      * The ad is completed.
      */
-    public void e(AdConfig adConfig, AdNetworkInfo networkInfo) {
+    public void adCompleted(AdConfig adConfig, AdNetworkInfo networkInfo) {
         Logger.d("Ad completed on screen " + adConfig.screenName);
         if (adDelegate != null) {
             adDelegate.adCompleted(adConfig);
         }
     }
 
-    void closed(AdConfig adConfig, AdNetworkInfo networkInfo) {
+    void adClosed(AdConfig adConfig, AdNetworkInfo networkInfo) {
         Logger.d("Ad closed on screen " + adConfig.screenName);
         if (adDelegate != null) {
             adDelegate.adClosed(adConfig);
