@@ -52,10 +52,10 @@ public class InterstitialAdapter {
 
     private AdConfig currentConfig = null;
 
-    public InterstitialAdapter(AdNetworkInfo networkInfo1, String test_device) {
+    public InterstitialAdapter(AdNetworkInfo networkInfo, String testDeviceIds) {
         loadedAds = new HashMap<String, InterstitialAd>();
-        this.networkInfo = networkInfo1;
-        this.testDeviceIds = test_device;
+        this.networkInfo = networkInfo;
+        this.testDeviceIds = testDeviceIds;
     }
 
     private void failWith(String message, Callbacks.WithOnlyFailure<String> showCallback) {
@@ -152,8 +152,8 @@ public class InterstitialAdapter {
         final InterstitialListener listener = new InterstitialListener(adConfig);
 
         try {
-            String s = getScreenName(adConfig);
-            if (TextUtils.isEmpty(s)) {
+            String screenKey = getScreenName(adConfig);
+            if (TextUtils.isEmpty(screenKey)) {
                 loadCallback.onFailure("Ad Caching Failed");
             } else {
                 if (currentConfig != null && !adConfig.equals(currentConfig)) {
@@ -175,9 +175,9 @@ public class InterstitialAdapter {
                         this.loadCallback = loadCallback;
 
                         final InterstitialAd interstitialAd = new InterstitialAd(activityContext);
-                        interstitialAd.setAdUnitId(s);
+                        interstitialAd.setAdUnitId(screenKey);
 
-                        listener.setScreenKey(s);
+                        listener.setScreenKey(screenKey);
                         listener.setInterstitialAd(interstitialAd);
 
                         ((Activity) activityContext).runOnUiThread(new Runnable() {
@@ -268,8 +268,8 @@ public class InterstitialAdapter {
 
         private AdConfig config;
 
-        InterstitialListener(AdConfig mconfig) {
-            this.config = mconfig;
+        InterstitialListener(AdConfig config) {
+            this.config = config;
         }
 
         void setInterstitialAd(InterstitialAd ad) {

@@ -49,10 +49,10 @@ public class RewardedVideoAdapter {
 
     private AdConfig currentConfig = null;
 
-    public RewardedVideoAdapter(AdNetworkInfo networkInfo, String test_device) {
+    public RewardedVideoAdapter(AdNetworkInfo networkInfo, String testDeviceIds) {
         loadedAds = new HashMap<String, RewardedVideoAd>();
         this.networkInfo = networkInfo;
-        this.testDeviceIds = test_device;
+        this.testDeviceIds = testDeviceIds;
     }
 
     private void failWith(Callbacks.WithOnlyFailure<String> showCallback) {
@@ -67,7 +67,7 @@ public class RewardedVideoAdapter {
      * malformed input falls back to adConfig.screenName.
      */
     private String getScreenName(AdConfig adConfig) {
-        String str = "";
+        String customScreenName = "";
         if (networkInfo.getCustomData().containsKey("screens_mapping_data")) {
             try {
                 JSONObject screensMappingData = new JSONObject((String) networkInfo.getCustomData().get("screens_mapping_data"));
@@ -77,26 +77,26 @@ public class RewardedVideoAdapter {
                     String rewardedVideoScreenName = screensMappingData.optString("AdMob_Rewarded_Video");
 
                     if(!TextUtils.isEmpty(rewardedVideoScreenName)) {
-                        str = new JSONObject(rewardedVideoScreenName).optString("network_screen", "").trim();
+                        customScreenName = new JSONObject(rewardedVideoScreenName).optString("network_screen", "").trim();
                     } else {
-                        str = "";
+                        customScreenName = "";
                     }
                 } else {
 
                     String nonRewardedVideoScreenName = screensMappingData.optString("AdMob_Non_Rewarded_Video");
 
                     if(!TextUtils.isEmpty(nonRewardedVideoScreenName)) {
-                        str = new JSONObject(nonRewardedVideoScreenName).optString("network_screen", "").trim();
+                        customScreenName = new JSONObject(nonRewardedVideoScreenName).optString("network_screen", "").trim();
                     } else {
-                        str = "";
+                        customScreenName = "";
                     }
                 }
             } catch (Exception e) {
                 Logger.printStackTrace(logTag + " Invalid Mapping Json", e);
             }
         }
-        if (str.length() != 0) {
-            return str;
+        if (customScreenName.length() != 0) {
+            return customScreenName;
         }
         return adConfig.screenName;
     }
@@ -112,12 +112,12 @@ public class RewardedVideoAdapter {
 
     public void show(AdConfig adConfig, Callbacks.WithOnlyFailure<String> showCallback) {
         Logger.d(logTag + " show Video ad called !");
-        String str = "";
+        String screenKey = "";
         try {
-            str = getScreenName(adConfig);
+            screenKey = getScreenName(adConfig);
             // An empty key fails the show and unbinds the config.
-            if (TextUtils.isEmpty(str)) {
-                loadedAds.remove(str);
+            if (TextUtils.isEmpty(screenKey)) {
+                loadedAds.remove(screenKey);
                 failWith(showCallback);
             } else if (currentConfig != null && !adConfig.equals(currentConfig)) {
                 showCallback.onFailure("Fetch Ad Failed. Wrong AdConfig.");
@@ -126,11 +126,11 @@ public class RewardedVideoAdapter {
                 if (currentConfig == null)
                     currentConfig = adConfig.clone();
 
-                RewardedVideoAd preloadedAd = loadedAds.get(str);
+                RewardedVideoAd preloadedAd = loadedAds.get(screenKey);
                 // A missing or not yet loaded ad drops the entry and unbinds the config.
                 if (preloadedAd == null || !preloadedAd.isLoaded()) {
                     Logger.d(logTag + " No Ad is currently available !");
-                    loadedAds.remove(str);
+                    loadedAds.remove(screenKey);
                     failWith(showCallback);
                     return;
                 }
@@ -138,7 +138,7 @@ public class RewardedVideoAdapter {
             }
         } catch (Throwable th) {
             // Any error in the lookup or in show() ends as the same failure.
-            loadedAds.remove(str);
+            loadedAds.remove(screenKey);
             failWith(showCallback);
         }
     }
@@ -151,8 +151,8 @@ public class RewardedVideoAdapter {
         Logger.d(logTag + " cache Ad called !");
         final RewardedVideoListener rewardedVideoListener = new RewardedVideoListener(adConfig);
         try {
-            String s = getScreenName(adConfig);
-            if (TextUtils.isEmpty(s))
+            String screenKey = getScreenName(adConfig);
+            if (TextUtils.isEmpty(screenKey))
                 loadCallback.onFailure("Ad Caching Failed");
             else if (currentConfig != null && !adConfig.equals(currentConfig))
                 loadCallback.onFailure("Fetch Ad Failed. Wrong AdConfig.");
@@ -171,7 +171,7 @@ public class RewardedVideoAdapter {
                     this.loadCallback = loadCallback;
                     final RewardedVideoAd rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activityContext);
 
-                    rewardedVideoListener.setScreenKey(s);
+                    rewardedVideoListener.setScreenKey(screenKey);
                     rewardedVideoListener.setRewardedVideoAd(rewardedVideoAd);
 
 
@@ -192,7 +192,7 @@ public class RewardedVideoAdapter {
                             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                         }
 
-                        rewardedVideoAd.loadAd(s, builder.build());
+                        rewardedVideoAd.loadAd(screenKey, builder.build());
 
                     } else {
                         // Same non-personalized extras as in the test-device branch.
@@ -202,7 +202,7 @@ public class RewardedVideoAdapter {
                             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                         }
 
-                        rewardedVideoAd.loadAd(s, builder.build());
+                        rewardedVideoAd.loadAd(screenKey, builder.build());
                     }
 
                     // Reset after loadAd is issued and before the listener is attached, so the
