@@ -17,9 +17,7 @@ import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.listeners.Callbacks;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -179,8 +177,7 @@ public class RewardedVideoAdapter {
                     if(testDeviceIds != null && testDeviceIds.length() > 0) {
 
                         // "a,b" gives two test devices, "a" and "b". Entries are not trimmed.
-                        List<String> testDeviceIdsList = Arrays.asList(testDeviceIds.split(","));
-                        for(String testId : testDeviceIdsList) {
+                        for(String testId : testDeviceIds.split(",")) {
                             Logger.d(logTag + " Test Device Id for AdMob: "+testId);
                             builder.addTestDevice(testId);
                         }
