@@ -364,17 +364,17 @@ public class OmManager {
     /**
      * Returns the markup unchanged when OM is unavailable, disabled, or injection throws.
      */
-    public String injectOmScript(String htlMarkup) {
+    public String injectOmScript(String htmlMarkup) {
 
         if (isOmAvailable() && enabled) {
             try {
-                htlMarkup = ScriptInjector.injectScriptContentIntoHtml(OmidConfig.omidJsServiceContent, htlMarkup);
+                htmlMarkup = ScriptInjector.injectScriptContentIntoHtml(OmidConfig.omidJsServiceContent, htmlMarkup);
                 Logger.d("TELLALIN_OM_MANAGER Script injected at [getOMInjectedServiceScript]");
             } catch (Throwable e) {
                 Logger.e("TELLALIN_OM_MANAGER Error occurred in [getOMInjectedServiceScript] for [injectScriptContent] with message: " + e.toString());
             }
         }
-        return htlMarkup;
+        return htmlMarkup;
     }
 
     /**
@@ -396,8 +396,8 @@ public class OmManager {
                             // partner is created. On any failure the shared service script content
                             // is cleared.
                             boolean activateWithOmidApiVersion = Omid.activateWithOmidApiVersion(Omid.getVersion(), context);
-                            boolean isCompatableWithOmidApi = Omid.isCompatibleWithOmidApiVersion(Omid.getVersion());
-                            if (activateWithOmidApiVersion && isCompatableWithOmidApi) {
+                            boolean isCompatibleWithOmidApi = Omid.isCompatibleWithOmidApiVersion(Omid.getVersion());
+                            if (activateWithOmidApiVersion && isCompatibleWithOmidApi) {
                                 Logger.d("TELLALIN_OM_MANAGER OM initialized at [initializeOM]");
                                 partner = createPartner(omidPartnerName, omidPartnerVersion);
                             } else {
