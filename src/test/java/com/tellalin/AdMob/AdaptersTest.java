@@ -27,8 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 1 to 6: the app caches, checks and shows AdMob ads through the adapters, and hears their
- * events; then the rules those jobs rest on.
+ * The app caches, checks and shows AdMob ads through the adapters, and hears their events; then
+ * the rules that this rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Jobs 7 to 12: Open Measurement through OmManager, read from what the OM library logged; then
- * the rules those jobs rest on.
+ * Open Measurement through OmManager, read from what the OM library logged; then the rules that
+ * this rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OmManagerTest {
